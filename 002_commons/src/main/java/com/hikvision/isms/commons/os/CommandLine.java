@@ -63,6 +63,7 @@ public class CommandLine {
 
         log.debug("Contents are writing to the file [{}].", batchFile.getAbsolutePath());
         FileUtils.writeStringToFile(batchFile, callStr.toString(), false);
+        batchFile.setExecutable(true);
         log.debug("Writing in file complete.");
 
         try {
