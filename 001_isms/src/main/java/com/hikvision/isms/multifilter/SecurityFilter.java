@@ -50,15 +50,20 @@ public class SecurityFilter implements Filter {
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
             throws IOException, ServletException {
         requestProto.set(request);
-        for (MultipleFilter filter : filters) {
-            //不通过,不进行下一个过滤器。通过返回true
-            if (!filter.doFilter(request, response)) {
-                return;
+        ServletRequest req;
+        try {
+            for (MultipleFilter filter : filters) {
+                //不通过,不进行下一个过滤器。通过返回true
+                if (!filter.doFilter(request, response)) {
+                    return;
+                }
             }
+            //所有过滤器处理完毕，传递到chain
+            req = SecurityFilter.requestProto.get();
+        } finally {
+            // 拒绝或异常时也清除,线程池中的线程不保留旧request
+            SecurityFilter.requestProto.remove();
         }
-        //所有过滤器处理完毕，传递到chain
-        ServletRequest req = SecurityFilter.requestProto.get();
-        SecurityFilter.requestProto.remove();
         chain.doFilter(req, response);
     }
 

@@ -31,15 +31,14 @@ public class CommandLine {
             errorGobbler.start();
             inputGobbler.start();
 
-            // An interrupt here skips the gobbler interrupts, and the method still returns true.
             process.waitFor();
 
             errorGobbler.interrupt();
             inputGobbler.interrupt();
         } catch (InterruptedException e) {
-            /*
-             * It is OK.
-             */
+            // The command did not complete: keep the interrupt status and report failure.
+            Thread.currentThread().interrupt();
+            return false;
         }
 
         return true;
