@@ -57,6 +57,6 @@ public class JsonUtils {
     {
         // The TypeReference keeps generic parameters such as List<Foo>, which a plain Class
         // argument would lose.
-        return (T) JacksonFactory.setIgnoreFilter(JacksonFactory.createInstance(null)).readValue(content, type);
+        return JacksonFactory.setIgnoreFilter(JacksonFactory.createInstance(null)).readValue(content, type);
     }
 }

@@ -88,9 +88,7 @@ public class CommandLine {
     private static String createScriptFileName() {
         SecureRandom rd = new SecureRandom();
         StringBuilder sb = new StringBuilder();
-        // (int) Math.pow(10, 10) saturates to Integer.MAX_VALUE, 2147483647, so the suffix is in
-        // [0, 2147483646].
-        sb.append("tempBatch").append(rd.nextInt((int) Math.pow(10, 10)));
+        sb.append("tempBatch").append(rd.nextInt(Integer.MAX_VALUE));
         if (HostHeplper.isWindows()) {
             sb.append(".bat");
         } else {
