@@ -45,8 +45,7 @@ public class CSRFManage {
      * @return 白名单主机集合，获取失败时为空集合
      */
     public static Set<String> getWhiteIps() {
-        StringBuilder bicUrl = new StringBuilder(ConfigLoader.bicCoreAddress
-        );
+        StringBuilder bicUrl = new StringBuilder(ConfigLoader.bicCoreAddress);
         bicUrl.append(BIC_MD_URI);
         logger.debug(HikLog.toLog(HikLog.message("get white ips from bic.", "bic url"))
                 , bicUrl.toString());

@@ -39,7 +39,7 @@ public class GcExecutor implements Runnable {
     public void run() {
         // Checked only between rounds, so after stop() the thread may still finish one sleep and
         // one round. With no processors the thread ends at once.
-        while (running && !(processors.isEmpty())) {
+        while (running && !processors.isEmpty()) {
             try {
                 Thread.sleep(millis);
                 for (GcProcessor processor : processors) {

@@ -62,7 +62,7 @@ public class PropertiesPlaceholderReader {
     }
 
     protected void initPlaceholder() {
-        for (java.util.Map.Entry<Object, Object> entry : defaults.entrySet()) {
+        for (Map.Entry<Object, Object> entry : defaults.entrySet()) {
             placeholderProperties.put(entry.getKey().toString(), placeholderValue(entry.getKey().toString()));
         }
     }
